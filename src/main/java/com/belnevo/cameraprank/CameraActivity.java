@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.belnevo.cameraprank.singleton.AdMobSingleton;
+import com.belnevo.cameraprank.singleton.NotificationSingleton;
 import com.belnevo.cameraprank.singleton.OrientationSingleton;
 import com.belnevo.cameraprank.singleton.SettingsSingleton;
 import com.belnevo.cameraprank.utils.PhotoHandler;
@@ -71,6 +72,8 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 		// Loaded up front so the interstitial has time to be ready when the app is closed from the
 		// overlay.
 		adMobSingleton.loadInterstitialAd();
+
+		NotificationSingleton.getInstance(getApplicationContext()).createNotification();
 	}
 	
 	private void recreateView(Bitmap bmp) {

@@ -30,11 +30,12 @@ public class AlarmTask implements Runnable{
     public void run() {
         Intent intent = new Intent(context, NotifyService.class);
         intent.putExtra(NotifyService.INTENT_NOTIFY, true);
-        PendingIntent.getService(context, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         // The alarm manager matches on intent and request code 0, not extras, so this cancel()
         // removes any alarm registered under the same broadcast.
         PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         am.cancel(pendingIntent2);
+        am.set(AlarmManager.RTC, date.getTimeInMillis(), pendingIntent);
     }
 
 }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.belnevo.cameraprank.singleton.NotificationSingleton;
+
 // This broadcast receiver is fired when the android device is booted up
 public class BootUpReceiver extends BroadcastReceiver{
 
@@ -12,6 +14,7 @@ public class BootUpReceiver extends BroadcastReceiver{
      */
     @Override
     public void onReceive(Context context, Intent intent) {
+        NotificationSingleton.getInstance(context.getApplicationContext()).createNotificationAfterReboot();
     }
 
 }

@@ -1,11 +1,16 @@
 package com.belnevo.cameraprank.notification;
 
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
+
+import com.belnevo.cameraprank.CameraActivity;
+import com.belnevo.cameraprank.R;
 
 public class NotifyService extends Service {
 
@@ -54,5 +59,15 @@ public class NotifyService extends Service {
     }
 
     private void showNotification() {
+        Intent intent = new Intent(this, CameraActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        Notification notification = new Notification.Builder(this)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentTitle(getText(R.string.notification_title))
+                .setContentText(getText(R.string.notification_text))
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true)
+                .build();
+        mNM.notify(NOTIFICATION, notification);
     }
 }

@@ -5,9 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,9 +53,7 @@ public class CameraActivityTest {
         OverlayActivity controls = Host.launch(OverlayActivity.class, controlsIntent).get();
         Host.draw(controls.controlsView);
         float x = controls.controlsView.getWidth() - 10, y = controls.controlsView.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        controls.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        controls.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Host.tap(controls, x, y, SystemClock.uptimeMillis());
         Host.await(2000, () -> controls.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(controls).getResultCode());
 
@@ -152,5 +151,17 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(overlay).getResultCode());
         shadowOf(camera).receiveResult(overlayIntent.intent, Activity.RESULT_CANCELED, shadowOf(overlay).getResultIntent());
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void showLoadingHoldsTheFrozenFrameForTwoSeconds() throws Exception {
+        launch(false);
+        SettingsSingleton.getInstance(camera).update(false, false, true, false, 1, SettingsSingleton.SettingsCustomImageTypeEnum.NONE);
+        PhotoView frozen = new PhotoView(camera, Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888), new Point(320, 240), camera, 2);
+        long start = System.currentTimeMillis();
+        Host.draw(frozen);
+        assertFalse(frozen.isReady());
+        Host.await(4000, () -> { Host.draw(frozen); return frozen.isReady(); });
+        assertTrue(System.currentTimeMillis() - start >= 2000);
     }
 }

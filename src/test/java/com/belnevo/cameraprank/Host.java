@@ -4,11 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +35,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 /** The host's part under Robolectric: the device, the surface, drawing and launching screens. */
@@ -87,6 +100,12 @@ final class Host {
         view.draw(new Canvas(screen));
     }
 
+    /** A finger down and up at (x, y), at the given uptime. */
+    static void tap(Activity activity, float x, float y, long at) {
+        activity.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(at, at + 30, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     /** Launches the activity that an app intent asked for, as the system would. */
     static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
@@ -102,5 +121,42 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
+    }
+
+    /** The gallery's content provider, serving the files of one folder for a pick. */
+    public static class Gallery extends ContentProvider {
+        static File folder() {
+            File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery");
+            folder.mkdirs();
+            return folder;
+        }
+
+        /** Puts a copy of the app's resource into the gallery and gives the Uri a pick returns. */
+        static Uri add(String name, int resource) throws Exception {
+            Robolectric.setupContentProvider(Gallery.class, "gallery");
+            try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(resource)) {
+                Files.copy(in, new File(folder(), name).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return Uri.parse("content://gallery/" + name);
+        }
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {new File(folder(), uri.getLastPathSegment()).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(folder(), uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return "image/*"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -77,6 +77,9 @@ public class CameraActivityTest {
 
         shadowOf(camera).receiveResult(scareIntent.intent, Activity.RESULT_OK, shadowOf(scare).getResultIntent());
         assertTrue(content() instanceof SurfaceView);
+        if (frontCamera) {
+            Host.await(2000, () -> SettingsSingleton.getInstance(camera).getLastPhotoTaken() != null);
+        }
         controller.resume();
     }
 

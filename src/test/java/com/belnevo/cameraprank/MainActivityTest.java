@@ -5,16 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.View;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 import android.widget.ScrollView;
 
 import com.belnevo.cameraprank.singleton.OrientationSingleton;
@@ -54,7 +52,7 @@ public class MainActivityTest {
     }
 
     private boolean checked(Activity activity, int id) {
-        return ((android.widget.CompoundButton) activity.findViewById(id)).isChecked();
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
 
     private void answer(AlertDialog dialog, int button) {

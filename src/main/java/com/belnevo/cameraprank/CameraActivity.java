@@ -274,14 +274,24 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 		startActivityForResult(intent, 12);
 		
 		if (SettingsSingleton.getInstance(this).hasFrontCamera()) {  
+			final Camera scareCamera = mCamera;
 			// The one-second pause before the front camera shot is taken.
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) { }
 			
-			orientationSingleton = OrientationSingleton.getInstance();
-			PhotoHandler photoHandler = new PhotoHandler(this, mCamera, orientationSingleton.getOrientation());
-			mCamera.takePicture(null, null, photoHandler);
+			// The shot is taken on the UI thread, and only if the scare's camera is still open
+			// there: leaving the scare within the pause releases or replaces it.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (mCamera != scareCamera) {
+						return;
+					}
+					orientationSingleton = OrientationSingleton.getInstance();
+					PhotoHandler photoHandler = new PhotoHandler(self, mCamera, orientationSingleton.getOrientation());
+					mCamera.takePicture(null, null, photoHandler);
+				}
+			});
 		}
 	}
 }

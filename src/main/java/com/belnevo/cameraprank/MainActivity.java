@@ -28,7 +28,7 @@ import com.belnevo.cameraprank.utils.AppRater;
 import com.belnevo.cameraprank.utils.FileUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -269,7 +269,8 @@ public class MainActivity extends BaseIAPActivity {
 					
 					showScareImagePreview();
 					customImageChanged = true;
-				} catch (FileNotFoundException e) {
+					imageStream.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	        }
@@ -309,7 +310,7 @@ public class MainActivity extends BaseIAPActivity {
 	
 	private void saveCustomImage(){
 		// Without a picked bitmap, nothing is written. The existing file is deleted before the
-		// copy, and customImageType changes only if the copy succeeds.
+		// copy, so a failed copy leaves no custom image and customImageType becomes NONE.
 		if (customImage != null){
 	        
 	        //Get the output file
@@ -328,6 +329,7 @@ public class MainActivity extends BaseIAPActivity {
 				customImageType = FileUtils.findImageType(fileIn);
 			} catch (Exception e) {
 				e.printStackTrace();
+				customImageType = SettingsSingleton.SettingsCustomImageTypeEnum.NONE;
 			}
 	        Log.e("file", ""+fileOut);
 		}
@@ -451,6 +453,10 @@ public class MainActivity extends BaseIAPActivity {
 	    // The posted task sleeps 500 ms on the UI thread and then scrolls to the top, once the
 	    // layout for the new configuration has run.
 	    sv = (ScrollView)findViewById(R.id.scroll);
+	    // While the scare preview is shown, the settings layout and its scroll view are gone.
+	    if (sv == null) {
+	        return;
+	    }
 	    sv.post(new Runnable() { 
 	        public void run() { 
 	        	try {

@@ -39,8 +39,8 @@ public class OverlayActivity extends Activity implements SensorEventListener, Ru
     private AudioManager audio;
     MediaPlayer mediaPlayer;
     /**
-     * -1 means the volume was not raised, so revertVolumeChange does nothing. It is never reset,
-     * so later reverts reapply the same saved level.
+     * -1 means the volume was not raised, so revertVolumeChange does nothing. It goes back to -1
+     * once the saved level is restored.
      */
     private int originalVolume = -1;
 
@@ -114,6 +114,9 @@ public class OverlayActivity extends Activity implements SensorEventListener, Ru
         // The volume is restored both here and in onPause, so it is put back even if the activity
         // is torn down mid-sound.
         revertVolumeChange();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -141,6 +144,7 @@ public class OverlayActivity extends Activity implements SensorEventListener, Ru
     private void revertVolumeChange() {
         if (originalVolume > -1) {
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
+            originalVolume = -1;
         }
     }
 

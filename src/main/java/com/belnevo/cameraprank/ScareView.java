@@ -41,6 +41,9 @@ public class ScareView extends GifImageView{
 
 	int										imageType;
 
+	// Horizontal offset of a static image, worked out with its size on the first draw.
+	private int								posX = 0;
+
 	private Activity								activity;
 	
 	private SettingsSingleton.SettingsCustomImageTypeEnum customImageType;
@@ -135,16 +138,19 @@ public class ScareView extends GifImageView{
 	private void genericAnimatedGifProcessing(InputStream fis) throws IOException {
 		BufferedInputStream buf = new BufferedInputStream(fis);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(250);
-		while (fis.available() > 0) {
-			byte c_array[] = new byte[fis.available()];
-			buf.read(c_array, 0, c_array.length);
-			bos.write(c_array);
+		try {
+			while (buf.available() > 0) {
+				byte c_array[] = new byte[buf.available()];
+				int read = buf.read(c_array, 0, c_array.length);
+				bos.write(c_array, 0, read);
+			}
+		} finally {
+			// Closing the buffered wrapper also closes fis, after a read error too.
+			buf.close();
 		}
 
 		byte[] bytes = bos.toByteArray();
 		bos.close();
-		// Closing the buffered wrapper also closes fis.
-		buf.close();
 		this.setBytes(bytes);
 		this.startAnimation();
 	}
@@ -157,6 +163,10 @@ public class ScareView extends GifImageView{
 	
 	private void buildStaticImage() {
 		bmpScareOriginal = BitmapFactory.decodeFile(fileToLoad.getPath(), opts);
+		// A missing or undecodable file falls back to the bundled static image.
+		if (bmpScareOriginal == null) {
+			buildStaticImageDefault();
+		}
 	}
 
 	private void buildGifImage() {
@@ -166,6 +176,8 @@ public class ScareView extends GifImageView{
  
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// A missing or unreadable file falls back to the bundled GIF.
+			buildGifImageDefault();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -196,8 +208,6 @@ public class ScareView extends GifImageView{
 		if(imageType == 1 ||
 			(imageType == 2 && customImageType.isAnimatedGif() == false)) {
 			
-			int posX = 0;
-
 			// resize only the once
 			if (!resized) {
 	
@@ -302,8 +312,9 @@ public class ScareView extends GifImageView{
 					bmpScare = Bitmap.createBitmap(bmpScareOriginal, 0, 0,
 							sizeX, sizeY, m, false);
 	
-					// scale 2:x=sizeX:width
-					int nuovaLarghezzaC = ((sizeX * y) / sizeY);
+					// The turned image is sizeY wide and sizeX high, so at full view height its
+					// width is sizeY * y / sizeX.
+					int nuovaLarghezzaC = ((sizeY * y) / sizeX);
 	
 					// If the image is too wide, the height shrinks by the same ratio. For example,
 					// x=720 and a width of 1706 at y=1280 give y=540 and a width of 720.

@@ -46,8 +46,8 @@ public class CameraActivityTest {
         return shadowOf(camera).getNextStartedActivityForResult().intent;
     }
 
-    /** Job 2 as a user runs it: a tap on the shutter, then the scare, up to the plain preview again. */
-    private void scare(boolean frontCamera) throws Exception {
+    /** Job 2 as a user runs it: shutter tap, scare, plain preview again; or the scare left early. */
+    private void scare(boolean frontCamera, boolean leftEarly) throws Exception {
         Intent controlsIntent = launch(frontCamera);
         SurfaceView preview = (SurfaceView) content();
         OverlayActivity controls = Host.launch(OverlayActivity.class, controlsIntent).get();
@@ -62,12 +62,18 @@ public class CameraActivityTest {
         Host.surfaceGone(preview);
         View frozen = content();
         assertTrue(frozen instanceof PhotoView);
-        Host.surface(camera);
+        SurfaceView small = Host.surface(camera);
         Host.draw(frozen);
         Host.await(2000, () -> shadowOf(camera).peekNextStartedActivityForResult() != null);
 
         ShadowActivity.IntentForResult scareIntent = shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(12, scareIntent.requestCode);
+        if (leftEarly) {
+            shadowOf(camera).receiveResult(scareIntent.intent, Activity.RESULT_OK, null);
+            Host.surfaceGone(small);
+            Host.surface(camera);
+            return;
+        }
         OverlayActivity scare = Host.launch(OverlayActivity.class, scareIntent.intent).get();
         assertTrue(shadowOf(scare).getContentView() instanceof ScareView);
         Host.draw(scare.scareView);
@@ -97,13 +103,13 @@ public class CameraActivityTest {
 
     @Test
     public void shutterTapFreezesFrameThenScaresAndReturnsToPreview() throws Exception {
-        scare(false);
+        scare(false, false);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
     }
 
     @Test
     public void scareTakesSavesAndScansTheVictimPhoto() throws Exception {
-        scare(true);
+        scare(true, false);
 
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         String name = SettingsSingleton.getInstance(camera).getLastPhotoTaken();
@@ -115,8 +121,16 @@ public class CameraActivityTest {
     }
 
     @Test
+    public void scareLeftWithinTheSecondTakesNoPhoto() throws Exception {
+        scare(true, true);
+        Thread.sleep(1500);
+        Host.draw(content());
+        assertNull(SettingsSingleton.getInstance(camera).getLastPhotoTaken());
+    }
+
+    @Test
     public void photoAfterScareIsShownSharedAndClosed() throws Exception {
-        scare(true);
+        scare(true, false);
         OverlayActivity overlay = Host.launch(OverlayActivity.class,
                 shadowOf(camera).getNextStartedActivityForResult().intent).get();
         Intent photoIntent = shadowOf(overlay).getNextStartedActivity();
@@ -145,7 +159,7 @@ public class CameraActivityTest {
 
     @Test
     public void interstitialAfterScareAndBackClosesTheApp() throws Exception {
-        scare(false);
+        scare(false, false);
         ShadowActivity.IntentForResult overlayIntent = shadowOf(camera).getNextStartedActivityForResult();
         OverlayActivity overlay = Host.launch(OverlayActivity.class, overlayIntent.intent).get();
         assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
@@ -154,6 +168,7 @@ public class CameraActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(overlay).getResultCode());
         shadowOf(camera).receiveResult(overlayIntent.intent, Activity.RESULT_CANCELED, shadowOf(overlay).getResultIntent());
         assertTrue(camera.isFinishing());
+        assertEquals(2, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test

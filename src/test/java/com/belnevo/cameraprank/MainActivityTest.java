@@ -180,6 +180,7 @@ public class MainActivityTest {
             shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(rotations[i]);
             main.findViewById(R.id.showScareImageButton).performClick();
             assertEquals(expected[i], OrientationSingleton.getInstance().getOrientation());
+            main.onConfigurationChanged(new Configuration());
             main.onBackPressed();
         }
     }

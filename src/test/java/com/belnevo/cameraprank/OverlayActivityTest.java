@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -161,8 +162,12 @@ public class OverlayActivityTest {
         assertNull(gif.bmpScareOriginal);
 
         settings.update(false, false, false, false, 2, SettingsCustomImageTypeEnum.NONE);
+        RuntimeEnvironment.setQualifiers("land");
+        OrientationSingleton.getInstance().setOrientation(Orientation.PORTRAIT);
         ScareView fallback = overlay(true).scareView;
         assertNull(fallback.getDrawable());
-        assertNotNull(fallback.bmpScare);
+        Canvas canvas = new Canvas();
+        fallback.draw(canvas);
+        assertTrue(shadowOf(canvas).getDescription().endsWith("at (115,0)"));
     }
 }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad network's interstitial (the ad network is not rebuilt here): no network; it
- * counts as loaded once loadAd ran, and show() ends as a user who closes it at once would.
+ * counts as loaded from loadAd until it is shown, and show() ends as a user who closes it at once
+ * would.
  */
 package com.google.android.gms.ads;
 
@@ -34,6 +35,7 @@ public class InterstitialAd {
 
     public void show() {
         Log.i("InterstitialAd", "shown " + adUnitId);
+        loaded = false;
         if (adListener != null) {
             adListener.onAdClosed();
         }

@@ -62,12 +62,13 @@ public class AdMobSingleton {
 			interstitialAd.setAdUnitId(activity.getResources().getString(R.string.ads_id_interstitial));	
 			// Start loading the ad in the background
 			interstitialAd.loadAd(adRequest);
-			// The listener is attached after loadAd(). It only resets the request flag, and
-			// interstitialAd stays non-null after closing.
+			// The listener is attached after loadAd(). Once an ad is closed, it loads the next one
+			// with a fresh request.
 			interstitialAd.setAdListener(new AdListener() {
 				@Override
 				public void onAdClosed() {
 					requestIsLoaded = false;
+					interstitialAd.loadAd(getRequest());
 				};
 			});
 		}		

@@ -27,12 +27,18 @@ public class FileUtils {
 	 */
 	public static void copy(File src, File dst) throws IOException {
 		FileInputStream inStream = new FileInputStream(src);
-		FileOutputStream outStream = new FileOutputStream(dst);
-		FileChannel inChannel = inStream.getChannel();
-		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		FileOutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(dst);
+			FileChannel inChannel = inStream.getChannel();
+			FileChannel outChannel = outStream.getChannel();
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			inStream.close();
+			if (outStream != null) {
+				outStream.close();
+			}
+		}
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -45,9 +51,10 @@ public class FileUtils {
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// Only the first row is read.
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			// Only the first row is read. Without rows the path stays null.
+			if (cursor.moveToFirst()) {
+				path = cursor.getString(column_index);
+			}
 			cursor.close();
 		}
 		return path;

@@ -1,6 +1,6 @@
 package com.belnevo.cameraprank.singleton;
 
-import ObscuredSharedPreferences.ObscuredSharedPreferences_2;
+import ObscuredSharedPreferences.ObscuredSharedPreferences;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,11 +15,11 @@ public class SettingsSingleton {
 
 	private static SettingsSingleton instance;
 	private static final String PREFS_NAME = "com.belnevo.cameraprank.PREFS";
-	private ObscuredSharedPreferences_2 settings;
+	private ObscuredSharedPreferences settings;
 		
 	private SettingsSingleton(Context context) {				
 		SharedPreferences settingsDelegate = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		settings = new ObscuredSharedPreferences_2(context, settingsDelegate);
+		settings = new ObscuredSharedPreferences(context, settingsDelegate);
 		// Runs on every construction, but defaults are written only while FIRSTACCESS is missing
 		// or true.
 		validateSettings();

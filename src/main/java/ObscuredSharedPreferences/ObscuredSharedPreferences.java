@@ -11,12 +11,12 @@ import java.util.Set;
  * Preferences whose values are kept obscured in the delegate: the string form of each value is
  * XOR'd with a key made from the package name and stored as Base64. Keys stay plain.
  */
-public class ObscuredSharedPreferences_2 {
+public class ObscuredSharedPreferences {
 
 	private final SharedPreferences delegate;
 	private final byte[] key;
 
-	public ObscuredSharedPreferences_2(Context context, SharedPreferences delegate) {
+	public ObscuredSharedPreferences(Context context, SharedPreferences delegate) {
 		this.delegate = delegate;
 		this.key = context.getPackageName().getBytes(StandardCharsets.UTF_8);
 	}

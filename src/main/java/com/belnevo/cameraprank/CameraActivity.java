@@ -32,10 +32,9 @@ import java.io.IOException;
  * overlay opened with request 12 returns OK to go back to the plain camera preview.
  */
 public class CameraActivity extends BaseIAPActivity implements Camera.PictureCallback, Runnable {
-	SurfaceHolder.Callback sh_ob = null;
-	SurfaceHolder surface_holder = null;
-	SurfaceHolder.Callback sh_callback = null;
-	private SurfaceView surface_view;
+	SurfaceHolder surfaceHolder = null;
+	SurfaceHolder.Callback surfaceCallback = null;
+	private SurfaceView surfaceView;
 	private Camera mCamera;
 	private CameraActivity self;
 	
@@ -77,43 +76,42 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 	}
 	
 	private void recreateView(Bitmap bmp) {
-		surface_view = new SurfaceView(this.getApplicationContext());
+		surfaceView = new SurfaceView(this.getApplicationContext());
 		Point size = getWindowSize();
-		ViewGroup.LayoutParams params;
-		params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-		surface_view.setId(563258);
+		ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+		surfaceView.setId(563258);
 		
 		if (scareMode) {
 			// In scare mode the camera still needs a preview surface, so it gets an 8x8 view while
 			// PhotoView fills the screen.
 			params = new ViewGroup.LayoutParams(8, 8);
-			//removing previous surface_view layout
+			//removing previous surfaceView layout
 			View oldSurfaceView = findViewById(563258);
 	        ((FrameLayout) oldSurfaceView.getParent()).removeAllViews();
 	        //fill everything with PhotoView 
 			photoView = new PhotoView(getApplicationContext(), bmp, size, this, 2);
 			addContentView(photoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 			//add fake surface view to preview camera stream
-			addContentView(surface_view, params);
+			addContentView(surfaceView, params);
 		} else {
-			setContentView(surface_view, params);
+			setContentView(surfaceView, params);
 		}
 		
-		// Callers set surface_holder to null before recreating, so the holder of the new view is
+		// Callers set surfaceHolder to null before recreating, so the holder of the new view is
 		// the one used.
-		if (surface_holder == null) {
-			surface_holder = surface_view.getHolder();
+		if (surfaceHolder == null) {
+			surfaceHolder = surfaceView.getHolder();
 		}
 		
 		findCameras();
-		sh_callback = my_callback(this);
-		surface_holder.addCallback(sh_callback);
+		surfaceCallback = createSurfaceCallback(this);
+		surfaceHolder.addCallback(surfaceCallback);
 		setSurfaceType();
 	}
 	
 	private void setSurfaceType() {
-		if (Build.VERSION.SDK_INT < 11) {
-			surface_holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 	}
 	
@@ -124,7 +122,7 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 		WindowManager windowManager = getWindowManager();
 		Display d = windowManager.getDefaultDisplay();
 
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			d.getSize(windowSize);
 		} else {
 			int width = d.getWidth();
@@ -157,8 +155,8 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 	/**
 	 * In scare mode the front camera is opened when one exists; otherwise the back camera is used.
 	 */
-	SurfaceHolder.Callback my_callback (Activity activity) {
-		SurfaceHolder.Callback ob1 = new SurfaceHolder.Callback() {
+	SurfaceHolder.Callback createSurfaceCallback(Activity activity) {
+		return new SurfaceHolder.Callback() {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				mCamera.stopPreview();
@@ -195,7 +193,6 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
               
 			}
 		};
-		return ob1;
 	}
 	
 	@Override
@@ -222,7 +219,7 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 			mCamera.takePicture(null, null, this);
 		} else if (requestCode == 12 && resultCode == Activity.RESULT_OK) {
 			scareMode = false;
-			surface_holder = null;
+			surfaceHolder = null;
 			recreateView(null);
 			showAd = true;
 
@@ -243,7 +240,7 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onPictureTaken(byte[] data, android.hardware.Camera camera) {
+	public void onPictureTaken(byte[] data, Camera camera) {
 		Bitmap bm;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 
@@ -255,7 +252,7 @@ public class CameraActivity extends BaseIAPActivity implements Camera.PictureCal
 		
 	    bm = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		
-		surface_holder = null;
+		surfaceHolder = null;
 		// Rebuilds the screen around the captured frame, with scareMode already set to true.
 		recreateView(bm);
 	}

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
@@ -73,7 +74,7 @@ public class MainActivity extends BaseIAPActivity {
 	private Uri customImageAddress = null;
 	private boolean customImageChanged = false;
 	
-	private ScrollView sv;
+	private ScrollView scrollView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +199,7 @@ public class MainActivity extends BaseIAPActivity {
 	}
 	
 	public void openGallery(View view) {
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		 
 		intent.setType(FILE_TYPE);
 		startActivity(intent);
@@ -364,18 +365,18 @@ public class MainActivity extends BaseIAPActivity {
         
         int rotation = wm.getDefaultDisplay().getRotation();
         
-        // Display rotations 0 and 180 degrees (values 0 and 2) count as portrait, 90 as landscape,
-        // and 270 or anything else as inverse landscape.
+        // Display rotations 0 and 180 degrees count as portrait, 90 as landscape, and 270 or
+        // anything else as inverse landscape.
         switch (rotation){
 
-        case 0:
+        case Surface.ROTATION_0:
         	OrientationSingleton.getInstance().setOrientation(OrientationSingleton.Orientation.PORTRAIT);
 
         	break;
-        case 1:
+        case Surface.ROTATION_90:
         	OrientationSingleton.getInstance().setOrientation(OrientationSingleton.Orientation.LANDSCAPE);
         	break;
-        case 2:
+        case Surface.ROTATION_180:
         	OrientationSingleton.getInstance().setOrientation(OrientationSingleton.Orientation.PORTRAIT);
         	break;
             
@@ -389,7 +390,7 @@ public class MainActivity extends BaseIAPActivity {
 		
 		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
 		
-		photoPickerIntent.setType("image/*");
+		photoPickerIntent.setType(FILE_TYPE);
 		startActivityForResult(photoPickerIntent, SELECT_PHOTO);        			
 
 	}
@@ -437,10 +438,10 @@ public class MainActivity extends BaseIAPActivity {
 	 */
 	public void moveToTop(View view){
 		
-		sv = (ScrollView)findViewById(R.id.scroll);
-		sv.post(new Runnable() { 
+		scrollView = (ScrollView)findViewById(R.id.scroll);
+		scrollView.post(new Runnable() { 
 	        public void run() { 
-	        	sv.scrollTo(0, 0);
+	        	scrollView.scrollTo(0, 0);
 	        }
 		});
 		
@@ -452,18 +453,18 @@ public class MainActivity extends BaseIAPActivity {
 
 	    // The posted task sleeps 500 ms on the UI thread and then scrolls to the top, once the
 	    // layout for the new configuration has run.
-	    sv = (ScrollView)findViewById(R.id.scroll);
+	    scrollView = (ScrollView)findViewById(R.id.scroll);
 	    // While the scare preview is shown, the settings layout and its scroll view are gone.
-	    if (sv == null) {
+	    if (scrollView == null) {
 	        return;
 	    }
-	    sv.post(new Runnable() { 
+	    scrollView.post(new Runnable() { 
 	        public void run() { 
 	        	try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
 				}
-	        	sv.scrollTo(0, 0);
+	        	scrollView.scrollTo(0, 0);
 	        }
 	    });
 

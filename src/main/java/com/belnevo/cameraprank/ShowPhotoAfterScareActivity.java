@@ -57,7 +57,7 @@ public class ShowPhotoAfterScareActivity extends Activity  {
 	public void sharePhoto(View view){
 		String finalPath = "file://"+photoPath.getPath();
 		Uri uriFile = Uri.parse( finalPath );
-	    Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+	    Intent sendIntent = new Intent(Intent.ACTION_SEND);
 	    
 	    sendIntent.putExtra(Intent.EXTRA_STREAM, uriFile);
 	    sendIntent.setType("image/jpg");

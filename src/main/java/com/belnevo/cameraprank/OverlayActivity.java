@@ -178,13 +178,13 @@ public class OverlayActivity extends Activity implements SensorEventListener, Ru
 
             // With four-click protection on, a single tap on settings does nothing, and only
             // onQuadrupleTap opens them.
-            boolean forClicksForSettings = settings.getBooleanSetting(SettingsEnum.FOUR_CLICKS_SETTINGS);
-            if (!forClicksForSettings) {
+            boolean fourClicksForSettings = settings.getBooleanSetting(SettingsEnum.FOUR_CLICKS_SETTINGS);
+            if (!fourClicksForSettings) {
                 Intent intent = new Intent(this, MainActivity.class);
                 startActivity(intent);
 
                 // Close the activity
-                OverlayActivity.this.finish();
+                finish();
             }
         }
         return true;
@@ -198,7 +198,7 @@ public class OverlayActivity extends Activity implements SensorEventListener, Ru
             startActivity(intent);
 
             // Close the activity
-            OverlayActivity.this.finish();
+            finish();
         }
 
         return true;
@@ -267,20 +267,19 @@ public class OverlayActivity extends Activity implements SensorEventListener, Ru
     }
 
     private void getDirection() {
-        float[] temp = new float[9];
-        float[] R = new float[9];
-        SensorManager.getRotationMatrix(temp, null, mGravity, mMagnetic);
+        float[] rotationMatrix = new float[9];
+        float[] remappedMatrix = new float[9];
+        SensorManager.getRotationMatrix(rotationMatrix, null, mGravity, mMagnetic);
         // Remapping X/Z reads the device as held upright. getOrientation then yields azimuth,
         // pitch and roll in radians; for example, roll π/2 becomes 90°.
-        SensorManager.remapCoordinateSystem(temp, SensorManager.AXIS_X,
-                SensorManager.AXIS_Z, R);
+        SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X,
+                SensorManager.AXIS_Z, remappedMatrix);
 
         float[] values = new float[3];
-        SensorManager.getOrientation(R, values);
+        SensorManager.getOrientation(remappedMatrix, values);
 
         for (int i = 0; i < values.length; i++) {
-            Double degrees = values[i] * 180 / Math.PI;
-            values[i] = degrees.floatValue();
+            values[i] = (float) (values[i] * 180 / Math.PI);
         }
 
         // Roll below -45° means landscape, -45° up to 45° means portrait, and 45° or more means

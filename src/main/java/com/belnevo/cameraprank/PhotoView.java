@@ -20,7 +20,7 @@ public class PhotoView extends ImageView{
 	private Bitmap[] loading;
 	private int index = 0;
 	private long startTime;
-	private int timeToWait; //Time to wait in MILISECONDS
+	private int timeToWait; //Time to wait in milliseconds
 	private Point size;
 	private Activity activity;
 	private boolean showLoading;
@@ -61,9 +61,9 @@ public class PhotoView extends ImageView{
 			loading = new Bitmap[11];
 			// The strip is split into 11 equal frames. A 550-px strip gives 50-px frames, and any
 			// remainder pixels from the integer division are dropped.
-			int cutWith = loadingFull.getWidth()/11;
-			for (int i = 0; i < 11 ; i++){
-				loading[i] = Bitmap.createBitmap(loadingFull, i*cutWith, 0, cutWith, loadingFull.getHeight());
+			int cutWidth = loadingFull.getWidth()/11;
+			for (int i = 0; i < loading.length ; i++){
+				loading[i] = Bitmap.createBitmap(loadingFull, i*cutWidth, 0, cutWidth, loadingFull.getHeight());
 			}
 			
 			startTime = System.currentTimeMillis();
@@ -85,7 +85,7 @@ public class PhotoView extends ImageView{
 					      
 					      index++;
 
-							if (index >=11){
+							if (index >= loading.length){
 								index = 0;
 							}
 							

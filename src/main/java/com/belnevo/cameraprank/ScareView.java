@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.View;
@@ -140,9 +141,9 @@ public class ScareView extends GifImageView{
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(250);
 		try {
 			while (buf.available() > 0) {
-				byte c_array[] = new byte[buf.available()];
-				int read = buf.read(c_array, 0, c_array.length);
-				bos.write(c_array, 0, read);
+				byte[] chunk = new byte[buf.available()];
+				int read = buf.read(chunk, 0, chunk.length);
+				bos.write(chunk, 0, read);
 			}
 		} finally {
 			// Closing the buffered wrapper also closes fis, after a read error too.
@@ -190,7 +191,7 @@ public class ScareView extends GifImageView{
 		int y = getHeight();
 	        
 		// to considering custom image in the elseif below
-		canvas.drawColor(0xFF000000);
+		canvas.drawColor(Color.BLACK);
 		
 		// ghost
 		startAnimation();
@@ -230,7 +231,7 @@ public class ScareView extends GifImageView{
 				resized = true;
 			}
 			
-			canvas.drawColor(0xFF000000);
+			canvas.drawColor(Color.BLACK);
 
 			// Each draw moves the image between posX and posX+10, so repeated draws make it shake
 			// by 10 pixels.
@@ -256,25 +257,25 @@ public class ScareView extends GifImageView{
 	private void fixImageRotationPreview(int x, int y, int sizeX, int sizeY) {
 		switch(orientationSingleton.getOrientation()) {
 			case LANDSCAPE:
-			case LANDSCAPE_INVERSE://///////////// LANDSCAPE CASE (FINE)
+			case LANDSCAPE_INVERSE:
 			{
-					int nuovaLarghezzaC = ((sizeX * y) / sizeY);
+					int newWidth = ((sizeX * y) / sizeY);
 					bmpScare = Bitmap.createScaledBitmap(bmpScareOriginal,
-							nuovaLarghezzaC, y, false);
+							newWidth, y, false);
 				break;
 			}
 	
-			case PORTRAIT: //////////////// PORTRAIT CASE (FINE)
+			case PORTRAIT:
 			{
-					int nuovaLarghezzaC = ((sizeX * y) / sizeY);
+					int newWidth = ((sizeX * y) / sizeY);
 	
-					if (nuovaLarghezzaC > x) {
-						y = (int) ((y * x) / nuovaLarghezzaC);
-						nuovaLarghezzaC = x;
+					if (newWidth > x) {
+						y = (y * x) / newWidth;
+						newWidth = x;
 					}
 	
 					bmpScare = Bitmap.createScaledBitmap(bmpScareOriginal,
-							nuovaLarghezzaC, y, false);
+							newWidth, y, false);
 				break;
 			}
 		}	
@@ -291,22 +292,22 @@ public class ScareView extends GifImageView{
 				// landscape needs no rotation
 				matrixDone = true;
 				//no break;
-			case LANDSCAPE_INVERSE://///////////// LANDSCAPE CASE (FINE)
+			case LANDSCAPE_INVERSE:
 			{
 					// Width keeps the aspect ratio at full view height. For example, 800x600 at
 					// y=1080 gives 1440.
-					int nuovaLarghezzaC = ((sizeX * y) / sizeY);
+					int newWidth = ((sizeX * y) / sizeY);
 					bmpScare = Bitmap.createScaledBitmap(bmpScareOriginal,
-							nuovaLarghezzaC, y, false);
+							newWidth, y, false);
 					if (!matrixDone) {
 						m.postRotate(180);
 						bmpScare = Bitmap.createBitmap(bmpScare, 0, 0,
-								nuovaLarghezzaC, y, m, false);
+								newWidth, y, m, false);
 					}
 				break;
 			}
 	
-			case PORTRAIT: //////////////// PORTRAIT CASE (FINE)
+			case PORTRAIT:
 			{
 					m.postRotate(-90);
 					bmpScare = Bitmap.createBitmap(bmpScareOriginal, 0, 0,
@@ -314,21 +315,21 @@ public class ScareView extends GifImageView{
 	
 					// The turned image is sizeY wide and sizeX high, so at full view height its
 					// width is sizeY * y / sizeX.
-					int nuovaLarghezzaC = ((sizeY * y) / sizeX);
+					int newWidth = ((sizeY * y) / sizeX);
 	
 					// If the image is too wide, the height shrinks by the same ratio. For example,
 					// x=720 and a width of 1706 at y=1280 give y=540 and a width of 720.
-					if (nuovaLarghezzaC > x) {
-						y = (int) ((y * x) / nuovaLarghezzaC);
-						nuovaLarghezzaC = x;
+					if (newWidth > x) {
+						y = (y * x) / newWidth;
+						newWidth = x;
 					}
 	
 					bmpScare = Bitmap.createScaledBitmap(bmpScare,
-							nuovaLarghezzaC, y, false);
+							newWidth, y, false);
 	
-					int differenzaLarghezza = x - nuovaLarghezzaC;
+					int widthDifference = x - newWidth;
 					// Centres the narrower image horizontally.
-					posX = differenzaLarghezza / 2;
+					posX = widthDifference / 2;
 				break;
 			}
 		}

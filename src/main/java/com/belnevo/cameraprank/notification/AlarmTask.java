@@ -19,10 +19,9 @@ public class AlarmTask implements Runnable{
     private final Context context;
     private final Calendar date;
 
-    @SuppressWarnings("static-access")
     public AlarmTask(Context context, Calendar date) {
         this.context = context;
-        this.am = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        this.am = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         this.date = date;
     }
 
@@ -33,8 +32,8 @@ public class AlarmTask implements Runnable{
         PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, 0);
         // The alarm manager matches on intent and request code 0, not extras, so this cancel()
         // removes any alarm registered under the same broadcast.
-        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        am.cancel(pendingIntent2);
+        PendingIntent broadcastPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        am.cancel(broadcastPendingIntent);
         am.set(AlarmManager.RTC, date.getTimeInMillis(), pendingIntent);
     }
 

@@ -69,7 +69,7 @@ public class AdMobSingleton {
 				public void onAdClosed() {
 					requestIsLoaded = false;
 					interstitialAd.loadAd(getRequest());
-				};
+				}
 			});
 		}		
 	}

@@ -53,7 +53,6 @@ public class NotificationSingleton extends Thread{
 	}
 	
 	public void createNotification() {
-		System.out.println("aaaa");
 		Log.i("BOOT", "Simple Notification");
 		if(scheduleClient == null) {	// Only if the scheduler is not running yet
 			scheduleClient = new ScheduleClient(context);

@@ -49,11 +49,11 @@ public class FileUtils {
 		Cursor cursor = contentResolver.query(uri, projection, null, null, null);
 		String path = null;
 		if (cursor != null) {
-			int column_index = cursor
+			int columnIndex = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			// Only the first row is read. Without rows the path stays null.
 			if (cursor.moveToFirst()) {
-				path = cursor.getString(column_index);
+				path = cursor.getString(columnIndex);
 			}
 			cursor.close();
 		}

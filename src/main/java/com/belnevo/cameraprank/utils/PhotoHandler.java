@@ -158,7 +158,7 @@ public class PhotoHandler implements Camera.PictureCallback {
 	    // Text wider than 90% of the image is scaled down. For example, 800 px text on a 600 px
 	    // image gives 600/800*0.9 = 0.675, so size 16.875.
 	    if (bounds.width()>(src.getWidth()*0.90)){
-	    	float multiplier = (float) (((float) src.getWidth())/((float)bounds.width()))*0.90f;
+	    	float multiplier = ((float) src.getWidth() / bounds.width()) * 0.90f;
 	    	textPaint.setTextSize(25*multiplier);
 	    }
 	    // Bounds are measured again so the band and the centering use the final text size.

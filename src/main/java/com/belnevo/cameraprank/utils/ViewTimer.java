@@ -13,10 +13,10 @@ public class ViewTimer extends Thread {
 	private long initialTime;
 	private Activity activity;
 
-	public ViewTimer(long timeToWaitMiliS, View viewToUpdate, Activity activity) {
+	public ViewTimer(long timeToWaitMillis, View viewToUpdate, Activity activity) {
 		// Milliseconds become nanoseconds: 500 gives 500,000,000. The delay counts from
 		// construction, not from start().
-		this.timeToWait = 1000000*timeToWaitMiliS;
+		this.timeToWait = 1000000*timeToWaitMillis;
 		this.viewToUpdate = viewToUpdate;
 		this.initialTime = System.nanoTime();
 		this.activity = activity;

@@ -46,7 +46,7 @@ public class CameraActivityTest {
         return shadowOf(camera).getNextStartedActivityForResult().intent;
     }
 
-    /** Job 2 as a user runs it: shutter tap, scare, plain preview again; or the scare left early. */
+    /** As a user runs it: shutter tap, scare, plain preview again; or the scare left early. */
     private void scare(boolean frontCamera, boolean leftEarly) throws Exception {
         Intent controlsIntent = launch(frontCamera);
         SurfaceView preview = (SurfaceView) content();
